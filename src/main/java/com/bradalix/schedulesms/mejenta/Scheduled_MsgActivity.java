@@ -1,0 +1,129 @@
+package com.bradalix.schedulesms.mejenta;
+
+import android.app.ListActivity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+
+import com.android.schedulesms.mejenta.utilities.MyDatabase;
+
+/**
+ * Lists schedule_table rows. A tap opens a row in NewMsgActivity, and a long press offers delete,
+ * cancel and send.
+ */
+public class Scheduled_MsgActivity extends ListActivity {
+	private static final int ACTIVITY_EDIT = 1;
+	private static final int CANCEL_ID = Menu.FIRST;
+	private static final int DELETE_ID = CANCEL_ID + 1;
+	/**
+	 * It follows DELETE_ID so all three context menu ids stay distinct.
+	 */
+	private static final int send = DELETE_ID + 1;
+	Cursor notesCursor;
+	MyDatabase mDatabase;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.drafts);
+		mDatabase = new MyDatabase(getApplicationContext());
+		registerForContextMenu(getListView());
+		fillData();
+	
+	}
+	private void fillData() {
+		
+		String TABLE_NAME = "schedule_table";
+		notesCursor = mDatabase.fetchAllNotes(TABLE_NAME);
+		startManagingCursor(notesCursor);
+
+		// Create an array to specify the fields we want to display in the list
+		if(notesCursor.getCount() != 0)
+		{
+		String[] from = new String[] { "phno", "body", "date" };
+
+		// and an array of the fields we want to bind those fields to
+		int[] to = new int[] { R.id.text1, R.id.text2, R.id.text3 };
+
+		// Now create a simple cursor adapter and set it to display
+		SimpleCursorAdapter notes = new SimpleCursorAdapter(this,R.layout.scheduled_row, notesCursor, from, to);
+		setListAdapter(notes);
+		}
+		else
+		{
+			String[] from1 = new String[]{"Oops..No Messages!"};
+			ArrayAdapter<String> notes = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, from1);
+			setListAdapter(notes);
+
+		}
+	}
+	
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		menu.setHeaderTitle("Select Option");
+		menu.setHeaderIcon(0);
+		menu.add(0, DELETE_ID, 0, R.string.menu_delete);
+		menu.add(0, CANCEL_ID,1,  R.string.menu_cancel);
+		menu.add(0, send, 2,"send");
+	}
+		
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		switch (item.getItemId())
+		{
+		
+		case DELETE_ID:
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+			String TABLE_NAME = "schedule_table";
+			mDatabase.deleteNote(info.id, TABLE_NAME);
+			fillData();	
+			return true;
+		case CANCEL_ID:
+			fillData();
+			return  true;
+			
+		case send:
+			// This starts whatever handles this action and passes no extras about the pressed row.
+			// This list then closes.
+			Intent in = new Intent("android.intent.action.scheduled_sendSms");
+			startActivity(in);
+			finish();
+			return true;
+			
+		}
+		return super.onContextItemSelected(item);
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		super.onListItemClick(l, v, position, id);
+		// Without this check a tap on the placeholder row would open the editor with a position
+		// instead of a row id.
+		if (notesCursor.getCount() != 0) {
+			Intent intent = new Intent(this, NewMsgActivity.class);
+			intent.putExtra("from", "Scheduled");
+			intent.putExtra("_id", id);
+			startActivityForResult(intent, ACTIVITY_EDIT);
+		}
+	}
+	
+	/**
+	 * Requeries after the editor returns, whatever its result, so saves and deletions made there
+	 * show up.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		fillData();
+
+	}
+}
