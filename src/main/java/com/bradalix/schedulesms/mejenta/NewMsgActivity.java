@@ -251,9 +251,9 @@ public class NewMsgActivity extends Activity {
 			.setText(note.getString(note
 					.getColumnIndexOrThrow("body")));
 										
-			// A sent item's id is cleared so that a later Save inserts a new drafts row rather
-			// than updating drafts_table under a sent item's id.
-			if(fromType.equalsIgnoreCase("SentItems"))
+			// A row from any table but drafts_table has its id cleared, so that a later Save
+			// inserts a new drafts row rather than updating drafts_table under another table's id.
+			if(!TABLE_NAME.equals("drafts_table"))
 			{
 				mRowId=null;
 			}
