@@ -76,8 +76,8 @@ public class SetScheduleTime extends Activity {
 			cmonth = c.get(Calendar.MONTH);
 			cyear = c.get(Calendar.YEAR);
 
-			// chour comes from Calendar.HOUR, the 12-hour field with values 0 to 11.
-			chour = c.get(Calendar.HOUR);
+			// chour comes from Calendar.HOUR_OF_DAY, the 24-hour field with values 0 to 23.
+			chour = c.get(Calendar.HOUR_OF_DAY);
 
 			cmin = c.get(Calendar.MINUTE);
 
@@ -88,16 +88,7 @@ public class SetScheduleTime extends Activity {
 			hour1 = mTimePicker.getCurrentHour();
 			min1 = mTimePicker.getCurrentMinute();
 
-			
-
-			// The picker hour runs from 0 to 23, and values above 12 drop by 12. For example, 15
-			// becomes 3 before the comparison.
-			if (hour1 > 12) {
-				hour1 = hour1 - 12;
-
-			}
-			
-
+			// The picker hour runs from 0 to 23, like chour, so AM and PM hours compare apart.
 			// Compares field by field from year down to minute. The first later field saves the
 			// message, an earlier field shows a toast naming it, and an equal minute is refused.
 			if (year >= cyear) {
@@ -182,8 +173,7 @@ public class SetScheduleTime extends Activity {
 		else
 			min = ("" + min1);
 
-		// hour1 was reduced in the Done check, so the raw 0 to 23 hour is read again here to
-		// decide between AM and PM.
+		// The raw 0 to 23 hour is read again here to decide between AM and PM.
 		hour1 = mTimePicker.getCurrentHour();
 		min1 = mTimePicker.getCurrentMinute();
 
