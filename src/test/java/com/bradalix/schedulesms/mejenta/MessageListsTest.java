@@ -86,34 +86,36 @@ public class MessageListsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
+	/**
+	 * Checks the placeholder of an empty list, then that two stored rows show newest first with
+	 * number, body and time in the given views. Returns the newest row's view.
+	 */
+	private static View assertShowsRowsNewestFirst(Object[] list, int phno, int body, int date)
+			throws Exception {
+		assertPlaceholder(open(list));
+		Tables.insert((String) list[1], "5550001", "older", "01-02-2026  09:00AM");
+		Tables.insert((String) list[1], "5550002", "newer", "02-02-2026  10:00PM");
+
+		ListView rows = open(list).getListView();
+		assertEquals(2, rows.getAdapter().getCount());
+		View newest = rows.getAdapter().getView(0, null, rows);
+		assertEquals("5550002", text(newest, phno));
+		assertEquals("newer", text(newest, body));
+		assertEquals("02-02-2026  10:00PM", text(newest, date));
+		return newest;
+	}
+
 	@Test
 	public void cursorListsShowRowsNewestFirstOrPlaceholder() throws Exception {
 		for (Object[] list : CURSOR_LISTS) {
-			assertPlaceholder(open(list));
-			Tables.insert((String) list[1], "5550001", "older", "01-02-2026  09:00AM");
-			Tables.insert((String) list[1], "5550002", "newer", "02-02-2026  10:00PM");
-
-			ListView rows = open(list).getListView();
-			assertEquals(2, rows.getAdapter().getCount());
-			View newest = rows.getAdapter().getView(0, null, rows);
-			assertEquals("5550002", text(newest, R.id.text1));
-			assertEquals("newer", text(newest, R.id.text2));
-			assertEquals("02-02-2026  10:00PM", text(newest, R.id.text3));
+			assertShowsRowsNewestFirst(list, R.id.text1, R.id.text2, R.id.text3);
 		}
 	}
 
 	@Test
 	public void sentItemsShowRowsWithSentImageOrPlaceholder() throws Exception {
-		assertPlaceholder(open(SENT_ITEMS));
-		Tables.insert(MyDatabase.SENTITEMS_TABLE, "5550001", "older", "01-02-2026  09:00AM");
-		Tables.insert(MyDatabase.SENTITEMS_TABLE, "5550002", "newer", "02-02-2026  10:00PM");
-
-		ListView rows = open(SENT_ITEMS).getListView();
-		assertEquals(2, rows.getAdapter().getCount());
-		View newest = rows.getAdapter().getView(0, null, rows);
-		assertEquals("5550002", text(newest, R.id.SentItem_Phno));
-		assertEquals("newer", text(newest, R.id.SentItem_MsgBody));
-		assertEquals("02-02-2026  10:00PM", text(newest, R.id.SentItem_Date_Time));
+		View newest = assertShowsRowsNewestFirst(SENT_ITEMS, R.id.SentItem_Phno,
+				R.id.SentItem_MsgBody, R.id.SentItem_Date_Time);
 		assertNotNull(((ImageView) newest.findViewById(R.id.SentItem_image)).getDrawable());
 	}
 
