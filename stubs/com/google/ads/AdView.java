@@ -1,6 +1,7 @@
 /*
  * Stand-in for the AdMob banner view, which is an outside ad service. It is an empty View that
- * shows and loads nothing, so that the screens that place a banner can run without the service.
+ * shows and loads nothing and takes no room, so that the screens that place a banner can run
+ * without the service.
  */
 package com.google.ads;
 
@@ -11,6 +12,11 @@ public class AdView extends View {
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	/** Loads nothing: there is no ad service here. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -50,6 +51,9 @@ public class StartTest {
 		String[] rows = { "Compose Message", "Inbox", "Drafts", "Outbox", "SentItems",
 				"Scheduled Messages" };
 		assertEquals(rows.length, menu.getAdapter().getCount());
+		// Laid out on screen, the banner leaves the menu room for all its rows.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(rows.length, menu.getChildCount());
 		for (int i = 0; i < rows.length; i++) {
 			ViewGroup row = (ViewGroup) menu.getAdapter().getView(i, null, menu);
 			String text = ((TextView) row.findViewById(R.id.list_text)).getText().toString();
