@@ -61,11 +61,11 @@ public class NewMsgActivity extends Activity {
 		mContactsBtn = (Button) findViewById(R.id.BtnContacts);
 		mCancelBtn = (Button) findViewById(R.id.BtnCancel);
 
-		// When restoring from saved state the id is always non-null, because getLong yields 0 for
-		// a missing key. Otherwise it comes from the launching intent's "_id" extra and stays null
-		// only when that intent has no extras.
+		// When restoring from saved state the id is the one onSaveInstanceState stored, or null.
+		// A null id comes from the launching intent's "_id" extra and stays null only when that
+		// intent has no extras.
 		mRowId = (savedInstanceState == null) ? null
-				: (Long) savedInstanceState.getLong("_id");
+				: (Long) savedInstanceState.getSerializable("_id");
 				if (mRowId == null) {
 					Bundle extras = getIntent().getExtras();
 					mRowId = (extras != null) ? extras.getLong("_id")
@@ -157,6 +157,7 @@ public class NewMsgActivity extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putSerializable("_id", mRowId);
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -199,5 +200,25 @@ public class NewMsgActivityTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(Arrays.asList("5551234|hello", "5550000|keep me"),
 				Tables.rows("drafts_table"));
+	}
+
+	@Test
+	public void recreatedScreenKeepsTypedMessageAndOpenedRow() throws Exception {
+		ActivityController<NewMsgActivity> typed = Robolectric.buildActivity(NewMsgActivity.class,
+				new Intent("android.intent.action.newmsg_activity")).setup();
+		typed.get().mPhno.setText("5551234");
+		typed.get().mMsgBody.setText("typed");
+		NewMsgActivity turned = typed.recreate().get();
+		assertEquals("5551234", turned.mPhno.getText().toString());
+		assertEquals("typed", turned.mMsgBody.getText().toString());
+
+		long id = Tables.insert(MyDatabase.DRAFTS_TABLE, "5550000", "draft", "x");
+		Tables.insert(MyDatabase.INBOX_TABLE, "5559999", "inbox", "x");
+		turned = Robolectric.buildActivity(NewMsgActivity.class, stored("MyDrafts", id)).setup()
+				.recreate().get();
+		assertEquals("draft", turned.mMsgBody.getText().toString());
+		turned = Robolectric.buildActivity(NewMsgActivity.class, stored("Inbox", id)).setup()
+				.recreate().get();
+		assertEquals("inbox", turned.mMsgBody.getText().toString());
 	}
 }
