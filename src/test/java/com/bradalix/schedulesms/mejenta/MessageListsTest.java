@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.schedulesms.mejenta.utilities.MyDatabase;
-import com.android.schedulesms.mejenta.utilities.ScheduleSMS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -171,10 +169,7 @@ public class MessageListsTest {
 
 	@Test
 	public void scheduledSendSendsOnlyTheRowsDueThisMinute() throws Exception {
-		if (Calendar.getInstance().get(Calendar.SECOND) > 55) {
-			Thread.sleep(5000);
-		}
-		String now = new ScheduleSMS(RuntimeEnvironment.getApplication()).findDate();
+		String now = Tables.dueNow();
 		Tables.insert(MyDatabase.SCHEDULE_TABLE, "5550009", "not yet", "01-01-2099  12:00AM");
 		Tables.insert(MyDatabase.SCHEDULE_TABLE, "5550001", "due now", now);
 		ListActivity scheduled = open(CURSOR_LISTS[3]);

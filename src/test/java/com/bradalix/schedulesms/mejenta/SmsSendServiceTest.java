@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.telephony.SmsManager;
 
 import com.android.schedulesms.mejenta.utilities.MyDatabase;
-import com.android.schedulesms.mejenta.utilities.ScheduleSMS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.util.Calendar;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +53,7 @@ public class SmsSendServiceTest {
 
 	/** Starts the service with one row due now, answers its send with resultCode, stops it. */
 	private static void sendDueRowAnswering(int resultCode, String body) throws Exception {
-		if (Calendar.getInstance().get(Calendar.SECOND) > 55) {
-			Thread.sleep(5000);
-		}
-		String now = new ScheduleSMS(RuntimeEnvironment.getApplication()).findDate();
+		String now = Tables.dueNow();
 		Tables.insert(MyDatabase.SCHEDULE_TABLE, "5550001", body, now);
 		ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
 		radio.clearLastSentTextMessageParams();

@@ -3,10 +3,12 @@ package com.bradalix.schedulesms.mejenta;
 import android.database.Cursor;
 
 import com.android.schedulesms.mejenta.utilities.MyDatabase;
+import com.android.schedulesms.mejenta.utilities.ScheduleSMS;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** Reads and writes the app's tables through MyDatabase, as the screens do. */
@@ -39,5 +41,16 @@ final class Tables {
 		String date = c.getString(c.getColumnIndex(MyDatabase.KEY_TIME));
 		c.close();
 		return date;
+	}
+
+	/**
+	 * This minute as ScheduleSMS writes a due date. Near a minute's end it first waits for the
+	 * next minute, so that the date is still due when the sender looks.
+	 */
+	static String dueNow() throws InterruptedException {
+		if (Calendar.getInstance().get(Calendar.SECOND) > 55) {
+			Thread.sleep(5000);
+		}
+		return new ScheduleSMS(RuntimeEnvironment.getApplication()).findDate();
 	}
 }
