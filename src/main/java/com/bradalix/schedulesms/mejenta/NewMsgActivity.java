@@ -120,7 +120,7 @@ public class NewMsgActivity extends Activity {
 					findDate();
 					try {
 						// The screen closes right after the send is handed to SmsManager, before
-						// the sent broadcast arrives.
+						// the sent broadcast arrives, which the application's receiver still takes.
 						if (phno.length() > 0) {
 							sendSMS(phno, msgbody);
 							finish();	
@@ -175,8 +175,6 @@ public class NewMsgActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This also runs after onCreate, so on first start the fields are loaded twice.
-		populateFields();
 	}
 
 	/**
@@ -375,9 +373,11 @@ public class NewMsgActivity extends Activity {
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0,new Intent(DELIVERED), 0);
 
 		//---when the SMS has been sent---
-		registerReceiver(new BroadcastReceiver(){
+		// Registered on the application, since this screen finishes before the broadcast comes.
+		getApplicationContext().registerReceiver(new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+		                getApplicationContext().unregisterReceiver(this);
 		                switch (getResultCode())
 		                {
 		                    case Activity.RESULT_OK:
@@ -439,8 +439,8 @@ public class NewMsgActivity extends Activity {
 
 			}
 		}
-			// Any request other than PICK_CONTACT, including GET_DATA, reaches the else branch
-			// below and closes this screen.
+			// Any request other than PICK_CONTACT and GET_DATA reaches the else branch below and
+			// closes this screen.
 			if(requestCode == PICK_CONTACT)
 			{
 				String phno = "";
@@ -474,7 +474,7 @@ public class NewMsgActivity extends Activity {
 				
 			}
 				}
-			else
+			else if(requestCode != GET_DATA)
 			{
 				finish();
 			}

@@ -174,6 +174,8 @@ public class Scheduled_SendSms extends Activity {
 		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				// Each send registers its own pair, so each receiver takes one broadcast.
+				unregisterReceiver(this);
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					String TABLE_NAME = "sentItems_table";
@@ -208,6 +210,7 @@ public class Scheduled_SendSms extends Activity {
 		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				unregisterReceiver(this);
 				switch (getResultCode()) {
 
 				case Activity.RESULT_OK:

@@ -172,6 +172,7 @@ public class MessageListsTest {
 		String now = Tables.dueNow();
 		Tables.insert(MyDatabase.SCHEDULE_TABLE, "5550009", "not yet", "01-01-2099  12:00AM");
 		Tables.insert(MyDatabase.SCHEDULE_TABLE, "5550001", "due now", now);
+		Tables.insert(MyDatabase.SCHEDULE_TABLE, "5550002", "due too", now);
 		ListActivity scheduled = open(CURSOR_LISTS[3]);
 		longPress(scheduled, 0);
 		pick(2);
@@ -183,9 +184,12 @@ public class MessageListsTest {
 		assertEquals("5550001", sent.getDestinationAddress());
 		assertEquals("due now", sent.getText());
 
-		sent.getSentIntent().send(Activity.RESULT_OK);
-		shadowOf(scheduled.getMainLooper()).idle();
-		assertEquals(Collections.singletonList("5550001|due now"),
+		// Both sends share one sent intent, and the radio reports each of them.
+		for (int i = 0; i < 2; i++) {
+			sent.getSentIntent().send(Activity.RESULT_OK);
+			shadowOf(scheduled.getMainLooper()).idle();
+		}
+		assertEquals(Arrays.asList("5550001|due now", "5550002|due too"),
 				Tables.rows(MyDatabase.SENTITEMS_TABLE));
 	}
 

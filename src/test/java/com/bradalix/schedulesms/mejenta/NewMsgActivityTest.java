@@ -101,7 +101,7 @@ public class NewMsgActivityTest {
 	}
 
 	@Test
-	public void scheduleStartsSchedulingScreenAndClosesOnItsResult() {
+	public void scheduleStartsSchedulingScreenAndClosesOnlyWhenItSaved() {
 		NewMsgActivity screen = compose("5551234", "later");
 		choose(screen, 2);
 		Intent started = shadowOf(screen).getNextStartedActivity();
@@ -110,6 +110,16 @@ public class NewMsgActivityTest {
 		assertEquals("later", started.getStringExtra("body"));
 		assertFalse(screen.isFinishing());
 
+		SetScheduleTime schedule = Robolectric.buildActivity(SetScheduleTime.class,
+				new Intent(started)).setup().get();
+		schedule.findViewById(R.id.SetScheduleTime_Cancel).performClick();
+		shadowOf(screen).receiveResult(started, shadowOf(schedule).getResultCode(),
+				shadowOf(schedule).getResultIntent());
+		assertFalse(screen.isFinishing());
+		assertEquals("later", screen.mMsgBody.getText().toString());
+
+		choose(screen, 2);
+		started = shadowOf(screen).getNextStartedActivity();
 		shadowOf(screen).receiveResult(started, 1, new Intent());
 		assertTrue(screen.isFinishing());
 	}
@@ -177,13 +187,16 @@ public class NewMsgActivityTest {
 	}
 
 	@Test
-	public void openedDraftShowsAndSaveUpdatesIt() throws Exception {
+	public void openedDraftShowsKeepsEditsOnReturnAndSaveUpdatesIt() throws Exception {
 		long id = Tables.insert(MyDatabase.DRAFTS_TABLE, "5551234", "first", "x");
-		NewMsgActivity screen = open(stored("MyDrafts", id));
+		ActivityController<NewMsgActivity> opened = Robolectric.buildActivity(
+				NewMsgActivity.class, stored("MyDrafts", id)).setup();
+		NewMsgActivity screen = opened.get();
 		assertEquals("5551234", screen.mPhno.getText().toString());
 		assertEquals("first", screen.mMsgBody.getText().toString());
 
 		screen.mMsgBody.setText("second");
+		opened.pause().resume();
 		choose(screen, 0);
 		assertEquals(Collections.singletonList("5551234|second"), Tables.rows("drafts_table"));
 	}

@@ -65,9 +65,13 @@ public class SmsSendServiceTest {
 		await("the sender to wait for its sent broadcast", SmsSendServiceTest::senderWaits);
 
 		radio.getLastSentTextMessageParams().getSentIntent().send(resultCode);
-		shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
+		// Only the sent receiver runs before the sender goes on; what it leaves queued runs after.
+		shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).runOneTask();
 		await("the row to leave schedule_table",
 				() -> !Tables.rows(MyDatabase.SCHEDULE_TABLE).contains("5550001|" + body));
+		shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("SMS_SENT")).isEmpty());
 		service.destroy();
 	}
 
@@ -84,5 +88,22 @@ public class SmsSendServiceTest {
 				Tables.rows(MyDatabase.OUTBOX_TABLE));
 		assertEquals(1, Tables.rows(MyDatabase.SENTITEMS_TABLE).size());
 		assertTrue(Tables.rows(MyDatabase.SCHEDULE_TABLE).contains("5550009|later"));
+	}
+
+	@Test
+	public void sendReportedBeforeTheSenderWaitsGoesToOutbox() throws Exception {
+		Tables.insert(MyDatabase.SCHEDULE_TABLE, "5550001", "radio off", Tables.dueNow());
+		Radio.answerAtOnce = SmsManager.RESULT_ERROR_RADIO_OFF;
+		try {
+			ServiceController<SmsSendService> service = Robolectric
+					.buildService(SmsSendService.class).create().startCommand(0, 1);
+			await("the row to reach the outbox", () -> {
+				shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
+				return Tables.rows(MyDatabase.OUTBOX_TABLE).contains("5550001|radio off");
+			});
+			service.destroy();
+		} finally {
+			Radio.answerAtOnce = null;
+		}
 	}
 }

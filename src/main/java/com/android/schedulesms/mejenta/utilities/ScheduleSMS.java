@@ -62,7 +62,8 @@ public class ScheduleSMS {
 					// Only RESULT_OK sets the flag. Every error code leaves sent_ack as it was,
 					// which sends the row to the outbox.
 					sent_ack = true;
-					myHadler.sendEmptyMessage(100);
+					// Handled at once, so the handler is done with the flag before the sender reads it.
+					myHadler.dispatchMessage(myHadler.obtainMessage(100));
 					break;
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					break;
@@ -77,6 +78,7 @@ public class ScheduleSMS {
 				// sendSMS must be called only after startSms has loaded the list.
 				synchronized (data) {
 					try {
+						sent_done = true;
 						data.notify();
 					} catch (Exception e) {
 					}
@@ -105,16 +107,21 @@ public class ScheduleSMS {
 
 		SmsManager sms = SmsManager.getDefault();
 
+		sent_done = false;
 		sms.sendTextMessage(phoneNumber, null, message, sentPI,
 				null);
 		// wait until the sent receiver reports back
 		synchronized (data) {
 			try {
-				// Blocks the calling thread until the sent receiver calls notify on the same list.
-				data.wait();
+				// Blocks the calling thread until the sent receiver has set sent_done, which it may
+				// have done before this wait begins.
+				while (!sent_done)
+					data.wait();
 			} catch (Exception e) {
 			}
 		}
+		mContext.unregisterReceiver(smsSent);
+		mContext.unregisterReceiver(smsDelivered);
 		System.out.println("AFTER SMS SENDING");
 	}
 	Handler myHadler = new Handler() {
@@ -135,6 +142,8 @@ public class ScheduleSMS {
 	 * successful send.
 	 */
 	static boolean sent_ack;
+	/** Set by the sent receiver of the current send, under the lock on data. */
+	boolean sent_done;
 
 	/**
 	 * Produces "dd-MM-yyyy  hh:mmAM" or "...PM", with two spaces before the hour. For example,
