@@ -32,14 +32,8 @@ public class ScheduleSMS {
 		mContext = context;
 		
 	}
-	public void sendSMS(String smsNo, String smsBody, long id) 
+	public void sendSMS(String phoneNumber, String message, long id) 
 	{ 
-		String phoneNumber = smsNo;
-		String message = smsBody;
-		long rowId = id;
-		
-		MyDatabase mDatabase = new MyDatabase(mContext);
-
 		String SENT = "SMS_SENT";
 		String DELIVERED = "SMS_DELIVERED";
 
@@ -53,7 +47,7 @@ public class ScheduleSMS {
 		System.out.println("AFTER PENDING INTENT");
 
 		// ---when the SMS has been sent---
-		BroadcastReceiver smsSent = (BroadcastReceiver) new BroadcastReceiver() {
+		BroadcastReceiver smsSent = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
 				System.out.println("RESULT CODE"+getResultCode());
@@ -63,7 +57,7 @@ public class ScheduleSMS {
 					// which sends the row to the outbox.
 					sent_ack = true;
 					// Handled at once, so the handler is done with the flag before the sender reads it.
-					myHadler.dispatchMessage(myHadler.obtainMessage(100));
+					myHandler.dispatchMessage(myHandler.obtainMessage(100));
 					break;
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					break;
@@ -90,7 +84,7 @@ public class ScheduleSMS {
 		mContext.registerReceiver(smsSent, new IntentFilter(SENT));
 
 		// ---when the SMS has been delivered---
-		BroadcastReceiver smsDelivered = (BroadcastReceiver) new BroadcastReceiver() {
+		BroadcastReceiver smsDelivered = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
 				switch (getResultCode()) {
@@ -124,7 +118,7 @@ public class ScheduleSMS {
 		mContext.unregisterReceiver(smsDelivered);
 		System.out.println("AFTER SMS SENDING");
 	}
-	Handler myHadler = new Handler() {
+	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
