@@ -418,8 +418,8 @@ public class NewMsgActivity extends Activity {
 	}
 	
 	/**
-	 * RESULT_OK is -1 and RESULT_CANCELED is 0, so result code 1 from the scheduling screen is
-	 * RESULT_FIRST_USER.
+	 * The scheduling screen returns RESULT_FIRST_USER when it saved the message, and RESULT_OK from
+	 * its Cancel.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -432,7 +432,7 @@ public class NewMsgActivity extends Activity {
 			{
 				if(resultCode !=	Activity.RESULT_OK)
 				{
-					if(resultCode == 1)
+					if(resultCode == Activity.RESULT_FIRST_USER)
 					finish();
 				
 				}

@@ -226,8 +226,8 @@ public class SetScheduleTime extends Activity {
 
 			Intent data = new Intent();
 
-			// Result code 1 tells the caller the row was saved. Cancel returns RESULT_OK instead.
-			setResult(1, data);
+			// RESULT_FIRST_USER tells the caller the row was saved. Cancel returns RESULT_OK instead.
+			setResult(RESULT_FIRST_USER, data);
 			finish();
 
 		} catch (Exception e) {
