@@ -141,7 +141,7 @@ public class Scheduled_SendSms extends Activity {
 		String date;
 
 		int am_pm = c.get(Calendar.AM_PM);
-		if (am_pm == 0)
+		if (am_pm == Calendar.AM)
 			date = (day1 + "-" + month1 + "-" + year1 + "  " + hour1 + ":"
 					+ min1 + "AM");
 		else

@@ -113,7 +113,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		String date;
 
 		int am_pm = c.get(Calendar.AM_PM);
-		if (am_pm == 0)
+		if (am_pm == Calendar.AM)
 			date = (day1 + "-" + month1 + "-" + year1 + "  " + hour1 + ":"
 					+ min1 + "AM");
 		else
