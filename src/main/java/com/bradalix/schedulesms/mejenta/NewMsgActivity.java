@@ -183,14 +183,14 @@ public class NewMsgActivity extends Activity {
 	 * are swallowed, so the screen stays open.
 	 */
 	private void saveState() {
-		String phno = (String) mPhno.getText().toString();
+		String phno = mPhno.getText().toString();
 		String TABLE_NAME = "drafts_table";
 		String date = findDate();
 		if(phno.length()<=0)
 		{
 			phno = "NoNumber!";
 		}
-		String body = (String) mMsgBody.getText().toString();
+		String body = mMsgBody.getText().toString();
 		try
 		{
 			if (mRowId == null) {

@@ -288,12 +288,11 @@ public class MyDatabase {
 		try {
 			openOrCreateDb();
 			// The update always targets the drafts table, whatever table was passed in.
-			String table1 = DRAFTS_TABLE;
 			ContentValues args = new ContentValues();
 			args.put(KEY_PHNO, phno);
 			args.put(KEY_BODY, msg);
 			args.put(KEY_TIME, date);
-			updateRow = mSqliteDataBase.update(table1, args, "_id=" + rowId,
+			updateRow = mSqliteDataBase.update(DRAFTS_TABLE, args, "_id=" + rowId,
 					null);
 		} catch (Exception e) {
 
