@@ -107,7 +107,7 @@ public class SetScheduleTime extends Activity {
 															"Entered minute current minute",
 															2000).show();
 												} else {
-													sendmsg();
+													scheduleMsg();
 												}
 											} else {
 												Toast
@@ -117,7 +117,7 @@ public class SetScheduleTime extends Activity {
 																2000).show();
 											}
 										} else {
-											sendmsg();
+											scheduleMsg();
 										}
 									} else {
 										Toast.makeText(SetScheduleTime.this,
@@ -125,7 +125,7 @@ public class SetScheduleTime extends Activity {
 												.show();
 									}
 								} else {
-									sendmsg();
+									scheduleMsg();
 								}
 
 							} else {
@@ -133,7 +133,7 @@ public class SetScheduleTime extends Activity {
 										"Entered Day passed", 2000).show();
 							}
 						} else {
-							sendmsg();
+							scheduleMsg();
 						}
 
 					} else {
@@ -142,7 +142,7 @@ public class SetScheduleTime extends Activity {
 					}
 
 				} else {
-					sendmsg();
+					scheduleMsg();
 				}
 
 			} else {
@@ -166,7 +166,7 @@ public class SetScheduleTime extends Activity {
 	 * Writes the date in findDate's layout so the sender's string match can find it, then stores
 	 * the row.
 	 */
-	private void sendmsg() {
+	private void scheduleMsg() {
 		// The minute is padded before the pickers are read again. For example, 7 becomes "07".
 		if (min1 < 10)
 			min = ("0" + min1);
